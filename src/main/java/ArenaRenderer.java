@@ -12,8 +12,8 @@ public class ArenaRenderer {
     public static final int RINK_Y = 69120;
     /** The goal lines, where the cage mouths open toward centre ice. */
     public static final int GOAL_LINE = 170000;
-    public static final int CAGE_DEPTH = 12000;
-    public static final int CAGE_HALF_WIDTH = 14000;
+    public static final int CAGE_DEPTH = 8000;
+    public static final int CAGE_HALF_WIDTH = 9000;
 
     /** Screen point of the view centre. */
     public static int cameraX;

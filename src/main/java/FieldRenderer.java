@@ -21,9 +21,8 @@ public class FieldRenderer {
     private static final int SHIRT = 0, PANTS = 1, HELMET = 2, SOCKS = 3, STICK = 4, SKATES = 5,
             SKIN = 6, TRIM = 7;
     private static final int ANIMS = 12;
-    /** The ice, in world units: half length and width, lines, centre circle, corner radius. */
-    private static final int RINK_X = 199680, RINK_Y = 69120, GOAL_LINE = 170000,
-            BLUE_LINE = 60000, CIRCLE = 24000, CORNER = 25600;
+    /** The ice, in world units (size and goal lines in ArenaRenderer): lines, circle, corners. */
+    private static final int BLUE_LINE = 60000, CIRCLE = 24000, CORNER = 25600;
 
     private static DataInputStream in;
     private static int[] firstTable;
@@ -380,10 +379,10 @@ public class FieldRenderer {
         fieldY = clipY + (clipH >> 1) + ArenaRenderer.projectY(viewX, viewY);
         g.setColor(0x283040);
         g.fillRect(clipX, clipY, clipW, clipH);
-        int left = screenX(-RINK_X);
-        int right = screenX(RINK_X);
-        int top = screenY(-RINK_Y);
-        int bottom = screenY(RINK_Y);
+        int left = screenX(-ArenaRenderer.RINK_X);
+        int right = screenX(ArenaRenderer.RINK_X);
+        int top = screenY(-ArenaRenderer.RINK_Y);
+        int bottom = screenY(ArenaRenderer.RINK_Y);
         int arcW = (CORNER >> 9) << 1;
         int arcH = Math.abs(ArenaRenderer.projectY(0, CORNER)) << 1;
         g.setColor(0xE0C850);
@@ -392,8 +391,10 @@ public class FieldRenderer {
         g.fillRoundRect(left, top, right - left, bottom - top, arcW, arcH);
         g.setColor(0xD02020);
         g.fillRect(screenX(0) - 1, top, 3, bottom - top);
-        g.drawLine(screenX(-GOAL_LINE), top, screenX(-GOAL_LINE), bottom - 1);
-        g.drawLine(screenX(GOAL_LINE), top, screenX(GOAL_LINE), bottom - 1);
+        for (int side = -1; side <= 1; side += 2) {
+            int x = screenX(side * ArenaRenderer.GOAL_LINE);
+            g.drawLine(x, top, x, bottom - 1);
+        }
         g.setColor(0x2040C0);
         g.fillRect(screenX(-BLUE_LINE) - 1, top, 3, bottom - top);
         g.fillRect(screenX(BLUE_LINE) - 1, top, 3, bottom - top);

@@ -475,31 +475,29 @@ public class GameLogic {
     /** The goal message; when the match is over, the final result and "press any key". */
     public static void drawPanel(Graphics g, DirectGraphics dg) {
         if (gameMode == 2) {
-            drawBox(g, "GOAL!", shortName(0) + " " + score[0] + "-" + score[1] + " "
-                + shortName(1));
+            drawBox(g, new String[] {"GOAL!", shortName(0) + " " + score[0] + "-" + score[1]
+                + " " + shortName(1)});
         }
-        if (gameMode == 5) {
-            drawBox(g, "FINAL", resultText());
-            g.drawString("press any key", g.getClipWidth() >> 1, (g.getClipHeight() >> 1) + 24,
-                Graphics.TOP | Graphics.HCENTER);
-        }
+        if (gameMode == 5) drawBox(g, new String[] {"FINAL", resultText(), "press any key"});
     }
 
     /** Title panel n: stored result n, or "-". */
     public static void drawPanelAt(Graphics g, DirectGraphics dg, int n) {
-        drawBox(g, "RESULT " + (n + 1), results[n] == null ? "-" : results[n]);
+        drawBox(g, new String[] {"RESULT " + (n + 1), results[n] == null ? "-" : results[n]});
     }
 
-    /** Two centred lines on a dark box in the middle of the screen. */
-    private static void drawBox(Graphics g, String title, String line) {
+    /** Centred lines on a dark box in the middle of the screen. */
+    private static void drawBox(Graphics g, String[] lines) {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         int w = g.getClipWidth();
-        int y = (g.getClipHeight() >> 1) - font.getHeight();
+        int h = font.getHeight();
+        int y = (g.getClipHeight() - lines.length * h) >> 1;
         g.setFont(font);
         g.setColor(0x102040);
-        g.fillRect(4, y - 4, w - 8, font.getHeight() * 2 + 8);
+        g.fillRect(4, y - 4, w - 8, lines.length * h + 8);
         g.setColor(0xffffff);
-        g.drawString(title, w >> 1, y, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(line, w >> 1, y + font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], w >> 1, y + i * h, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 }

@@ -187,15 +187,12 @@ public class GraphicsUtil {
         return v < 0 ? 0 : v > 255 ? 255 : v;
     }
 
-    /**
-     * Draws s in the small font, dark grey, centred at x with its top at y. The credit lines
-     * write '>' for '.', which is drawn as a full stop.
-     */
+    /** Draws s in the small font, dark grey, centred at x with its top at y. */
     public static void drawText(String s, int x, int y) {
         if (font == null) font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         graphics.setColor(0x202020);
-        graphics.drawString(s.replace('>', '.'), x, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(s, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**

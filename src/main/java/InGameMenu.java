@@ -61,7 +61,7 @@ public class InGameMenu {
             u.setUnitType(i < 2 ? 0 : i < 4 ? 1 : 10);
             u.lane = (i & 1) == 0 ? -1 : 1;
             u.mass = 40;
-            u.setCooldown(4);
+            u.setCooldown(0);
             u.updateMode();
             units[i] = u;
         }
@@ -81,7 +81,7 @@ public class InGameMenu {
             u.morale = 40 + (s >> 1);
             u.bonusDamage = 150 + s;
             u.skill = 20 + (s >> 1);
-            u.sightRange = 200 + s;
+            u.sightRange = 400 + s;
             u.health = 200 + s;
             u.boostA = s << 2;
         }

@@ -19,7 +19,7 @@ public class MainCanvas extends FullCanvas {
     public static int state;
     public static DirectGraphics directGraphics;
     public static MainCanvas instance;
-    private static boolean painting;
+    private static volatile boolean painting;
     private int backgroundCleared;
     public static int flash;
     public static int lightTick;
@@ -41,17 +41,18 @@ public class MainCanvas extends FullCanvas {
         {"WWW>ACMEGAMES>EXAMPLE"},
         {"SUPER SHOT", "VERSION 1>0", "", "COPYRIGHT 2003", "ACME GAMES LTD"}
     };
-    static boolean switching;
-    static boolean running = true;
+    static volatile boolean switching;
+    static volatile boolean running = true;
     int phase;
     /**
      * Added to a key's counter on each press or repeat, so held keys count up in GameLogic.keys.
      */
     private static byte keyStep = 1;
     private static long stateStart;
-    public static byte toMenuRequest;
-    public static byte toGameRequest;
-    public static byte toIntroRequest;
+    // Set from other threads and polled by runLoop, hence volatile.
+    public static volatile byte toMenuRequest;
+    public static volatile byte toGameRequest;
+    public static volatile byte toIntroRequest;
 
     public MainCanvas() {
         backgroundCleared = 0;

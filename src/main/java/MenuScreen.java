@@ -189,11 +189,12 @@ public class MenuScreen implements CommandListener {
                     return;
                 }
 
-                // Loads score entries 0, 2 and 3 and points the title screen at panel 0, which
+                // Loads score entries 0 to 3 and points the title screen at panel 0, which
                 // restartIntro then opens directly at introStep 4.
                 if (selected.equals(SCORES_LABEL)) {
                     GameLogic.resetScores();
                     GraphicsUtil.loadScore(0);
+                    GraphicsUtil.loadScore(1);
                     GraphicsUtil.loadScore(2);
                     GraphicsUtil.loadScore(3);
                     MainCanvas.resetCursor();
