@@ -130,12 +130,14 @@ public class FieldRenderer {
     }
 
     /**
-     * Moves the frame index set by setFrameRange on by delta (256 a keyframe) and returns it. A
-     * looping animation wraps; a one-shot one stops at length * 256 - 1 and sets finished.
+     * Moves the frame index set by setFrameRange on by a quarter of delta and returns it: a rate
+     * of 1024 over a 50 ms step of 256 is one keyframe (256). That keeps the shot's wind-up short
+     * of its release (2304) when GameUnit's script reaches the hold at 1280. A looping animation
+     * wraps; a one-shot one stops at length * 256 - 1 and sets finished.
      */
     public static int advance(int delta) {
         int end = measure(clockAnim) << 8;
-        int index = clockIndex + delta;
+        int index = clockIndex + (delta >> 2);
         finished = false;
         if (clockAnim >= 0 && clockAnim < ANIMS && oneShot[clockAnim]) {
             if (index >= end - 1) {

@@ -208,8 +208,13 @@ public class GameLogic {
             }
         }
         if (puck.integrate(s) < 0) {
-            // Off a cage's side or back: mirrored in x, and slowed.
-            puck.setVelocity(-puck.velX, puck.velY);
+            // Off a cage, mirrored across the face it hit (back in x, side in y), and slowed.
+            int half = ArenaRenderer.CAGE_HALF_WIDTH;
+            if (puck.posY > -half && puck.posY < half) {
+                puck.setVelocity(-puck.velX, puck.velY);
+            } else {
+                puck.setVelocity(puck.velX, -puck.velY);
+            }
             puck.speed >>= 1;
         }
         if (puck.posX < -ArenaRenderer.RINK_X || puck.posX > ArenaRenderer.RINK_X) {

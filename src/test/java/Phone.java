@@ -39,14 +39,14 @@ public class Phone {
     /** Starts the MIDlet, and brings it to the title screen (after its intro). */
     public static void toTitle() {
         start();
-        if (MainCanvas.state != MainCanvas.STATE_INTRO || MainCanvas.introStep != 4) {
-            if (MainCanvas.state != MainCanvas.STATE_INTRO) MainCanvas.restartIntro();
+        if (MainCanvas.introStep == 4
+            && (current() != MainCanvas.instance || MainCanvas.state != MainCanvas.STATE_INTRO)) {
+            MainCanvas.restartIntro();
         }
-        MainCanvas.showCanvas();
-        awaitState(MainCanvas.STATE_INTRO);
         await("the title", new Check() {
             public boolean ok() {
-                return MainCanvas.introStep == 4;
+                return MainCanvas.introStep == 4 && MainCanvas.state == MainCanvas.STATE_INTRO
+                    && current() == MainCanvas.instance && !MainCanvas.switching;
             }
         });
     }
@@ -68,6 +68,17 @@ public class Phone {
                 return GameLogic.gameMode == 1 && GameLogic.time > 0;
             }
         });
+    }
+
+    /** Stops the frames (as a menu does), so a test can set the scene up. */
+    public static void freeze() {
+        MainCanvas.pauseForMenu();
+        sleep(200);
+    }
+
+    /** Lets the frames run again. */
+    public static void thaw() {
+        MainCanvas.showCanvas();
     }
 
     public static void awaitState(final int state) {
@@ -130,6 +141,14 @@ public class Phone {
     /** The Back command on a list or form. */
     public static void back(Displayable screen) {
         MenuScreen.instance.commandAction(new Command("Back", Command.BACK, 1), screen);
+    }
+
+    public static void awaitCurrent(final Displayable screen) {
+        await("screen " + screen, new Check() {
+            public boolean ok() {
+                return current() == screen;
+            }
+        });
     }
 
     public static Displayable current() {
