@@ -150,6 +150,9 @@ public class MainCanvas extends FullCanvas {
         }
 
         if (state == STATE_INTRO) {
+            // Paces the intro and title to about 20 frames a second, as on the phone; an
+            // interruption is ignored.
+            try { Thread.sleep(50L); } catch (Exception e) {}
             if (!GameLogic.loaded) GameLogic.init();
 
             // The intro steps run from 0 up to 4 but are tested from 4 down to 0, so a block that
