@@ -51,17 +51,22 @@ public class GraphicsUtil {
     public static void loadImage(int slot, String path) {
         try {
             Image image = Image.createImage(path);
-            int w = image.getWidth();
-            int h = image.getHeight();
-            int[] px = new int[w * h];
-            image.getRGB(px, 0, w, 0, 0, w, h);
+            pixels[slot] = pixelsOf(image);
             images[slot] = image;
-            widths[slot] = w;
-            heights[slot] = h;
-            pixels[slot] = px;
-            work[slot] = new int[w * h];
+            widths[slot] = image.getWidth();
+            heights[slot] = image.getHeight();
+            work[slot] = new int[pixels[slot].length];
         } catch (Exception e) {
         }
+    }
+
+    /** The image's ARGB pixels, row by row. */
+    private static int[] pixelsOf(Image image) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        int[] px = new int[w * h];
+        image.getRGB(px, 0, w, 0, 0, w, h);
+        return px;
     }
 
     /** Rebuilds the slot's image from its pixels with alpha a (clamped 0..255). */
@@ -120,13 +125,9 @@ public class GraphicsUtil {
         brightness[slot] = 256;
         try {
             Image image = Image.createImage(path);
-            int w = image.getWidth();
-            int h = image.getHeight();
-            int[] px = new int[w * h];
-            image.getRGB(px, 0, w, 0, 0, w, h);
-            sources[slot] = px;
-            sourceWidths[slot] = w;
-            sourceHeights[slot] = h;
+            sources[slot] = pixelsOf(image);
+            sourceWidths[slot] = image.getWidth();
+            sourceHeights[slot] = image.getHeight();
         } catch (Exception e) {
         }
     }
