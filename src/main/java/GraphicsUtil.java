@@ -231,13 +231,13 @@ public class GraphicsUtil {
 
     /**
      * Reads stored result n (0 newest .. 3) into GameLogic.results[n]. GameLogic stores them in
-     * the RecordStore "scores", result n in record n + 1 as the UTF-8 bytes of a String. A missing
-     * store or record, or an empty one, leaves results[n] as it is; nothing is thrown.
+     * the RecordStore GameLogic.STORE, result n in record n + 1 as the UTF-8 bytes of a String. A
+     * missing store or record, or an empty one, leaves results[n] as it is; nothing is thrown.
      */
     public static void loadScore(int n) {
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore("scores", false);
+            store = RecordStore.openRecordStore(GameLogic.STORE, false);
             byte[] data = store.getRecord(n + 1);
             if (data != null && data.length > 0) {
                 GameLogic.results[n] = new String(data, "UTF-8");
