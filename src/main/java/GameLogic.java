@@ -272,11 +272,11 @@ public class GameLogic {
         }
     }
 
-    /** The clock has run out: the result is stored and shown until a key is pressed. */
+    /** The clock has run out: the result is stored, then shown until a key is pressed. */
     static void endMatch() {
+        storeResult(resultText());
         gameMode = 5;
         gameFlag = -1;
-        storeResult(resultText());
     }
 
     static String resultText() {

@@ -8,7 +8,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The match, through the running MIDlet (issue 5). */
@@ -36,24 +35,30 @@ public class MatchTest {
     @Test
     public void heldDirectionsMoveThePlayer() {
         Phone.toMatch();
-        GameUnit player = GameLogic.player;
-        int x = player.posX;
+        final GameUnit player = GameLogic.player;
+        final int x = player.posX;
         Phone.press('6');
-        Phone.sleep(600);
+        Phone.await("a move right", new Phone.Check() {
+            public boolean ok() {
+                return player.posX > x + 5000;
+            }
+        });
         Phone.release('6');
-        assertTrue("moved right", player.posX > x + 5000);
-        int y = player.posY;
+        final int y = player.posY;
         Phone.press('2');
-        Phone.sleep(600);
+        Phone.await("a move up", new Phone.Check() {
+            public boolean ok() {
+                return player.posY < y - 5000;
+            }
+        });
         Phone.release('2');
-        assertTrue("moved up", player.posY < y - 5000);
     }
 
     @Test
     public void aWoundUpShotGoesAtTheGoal() {
         Phone.toMatch();
         Phone.freeze();
-        GameUnit player = GameLogic.player;
+        final GameUnit player = GameLogic.player;
         clearIce(player);
         // The shot aims at the goalie's y: the goalie stays in its place.
         GameUnit goalie = InGameMenu.teams[1].units[4];
@@ -62,9 +67,11 @@ public class MatchTest {
         player.linkTo(puck());
         Phone.thaw();
         Phone.press('5');
-        Phone.sleep(400);
-        assertEquals("winding up", 2, player.kind);
-        assertEquals("held", 1, player.blocked);
+        Phone.await("the wind-up, held", new Phone.Check() {
+            public boolean ok() {
+                return player.kind == 2 && player.blocked == 1;
+            }
+        });
         Phone.release('5');
         Phone.await("the shot", new Phone.Check() {
             public boolean ok() {
@@ -88,12 +95,13 @@ public class MatchTest {
         place(mate, 40000, 20000);
         player.linkTo(puck());
         Phone.thaw();
-        Phone.tap('0');
+        Phone.press('0');
         Phone.await("the pass", new Phone.Check() {
             public boolean ok() {
                 return puck().linked != GameLogic.player;
             }
         });
+        Phone.release('0');
         int toMate = TrigTable.atan2(mate.posX - puck().posX, mate.posY - puck().posY);
         int off = (puck().facing - toMate) & 255;
         assertTrue("toward the mate: " + off, off < 24 || off > 232);
@@ -104,14 +112,19 @@ public class MatchTest {
         Phone.toMatch();
         Phone.freeze();
         GameUnit player = GameLogic.player;
-        GameUnit nearest = InGameMenu.teams[0].units[0];
+        final GameUnit nearest = InGameMenu.teams[0].units[0];
         clearIce(null);
         place(player, -100000, -40000);
         place(nearest, 10000, 0);
         place(puck(), 0, 0);
         Phone.thaw();
-        Phone.tap('5');
-        assertSame(nearest, GameLogic.player);
+        Phone.press('5');
+        Phone.await("the switch", new Phone.Check() {
+            public boolean ok() {
+                return GameLogic.player == nearest;
+            }
+        });
+        Phone.release('5');
         assertEquals(0, nearest.playerMode);
         assertEquals(3, player.playerMode);
     }
@@ -197,15 +210,20 @@ public class MatchTest {
         Phone.toMatch();
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitCurrent(MenuScreen.pauseMenu);
-        long time = GameLogic.time;
+        final long time = GameLogic.time;
         Phone.sleep(1000);
         Phone.choose(MenuScreen.pauseMenu, "Graphics:");
         assertEquals(0, GameUnit.autoAim);
+        long resumed = System.currentTimeMillis();
         Phone.choose(MenuScreen.pauseMenu, "Continue");
-        Phone.awaitCurrent(MainCanvas.instance);
-        Phone.sleep(500);
-        assertTrue("resumed", GameLogic.time > time);
-        assertTrue("not counted while paused", GameLogic.time < time + 900);
+        Phone.await("the clock", new Phone.Check() {
+            public boolean ok() {
+                return GameLogic.time > time;
+            }
+        });
+        // Counting the second in the menu would put the clock ahead of the time since Continue.
+        assertTrue("not counted while paused",
+            GameLogic.time - time <= System.currentTimeMillis() - resumed);
         Phone.choose(MenuScreen.pauseMenu, "Graphics:");
         assertEquals(1, GameUnit.autoAim);
         Phone.press(Phone.LEFT_SOFT);

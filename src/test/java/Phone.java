@@ -73,7 +73,9 @@ public class Phone {
     /** Stops the frames (as a menu does), so a test can set the scene up. */
     public static void freeze() {
         MainCanvas.pauseForMenu();
-        sleep(200);
+        // A frame queued before runLoop saw the flag may still run: this waits for it to end.
+        sleep(100);
+        MainCanvas.instance.serviceRepaints();
     }
 
     /** Lets the frames run again. */

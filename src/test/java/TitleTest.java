@@ -21,11 +21,16 @@ public class TitleTest {
         assertNotNull("title picture", GraphicsUtil.images[2]);
         // Starting again after panel 3: the panel stays 4 s, then the logo returns.
         MainCanvas.titleStep = 0;
+        long tapped = System.currentTimeMillis();
         Phone.tap('4');
         assertEquals(2, MainCanvas.titleStep);
         assertEquals(3, MainCanvas.cursor);
-        Phone.sleep(4500);
-        assertEquals(0, MainCanvas.titleStep);
+        Phone.await("the logo", new Phone.Check() {
+            public boolean ok() {
+                return MainCanvas.titleStep == 0;
+            }
+        });
+        assertTrue("the panel stayed 4 s", System.currentTimeMillis() - tapped > 4000);
     }
 
     @Test
