@@ -61,7 +61,9 @@ public class InGameMenu {
             u.setUnitType(i < 2 ? 0 : i < 4 ? 1 : 10);
             u.lane = (i & 1) == 0 ? -1 : 1;
             u.mass = 40;
-            u.setCooldown(0);
+            // The AI decides every other tick: on every tick, the aim that updateMotion mirrors
+            // off the boards is turned back at once, and the skater stays on them.
+            u.setCooldown(1);
             u.updateMode();
             units[i] = u;
         }

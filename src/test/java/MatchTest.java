@@ -24,8 +24,9 @@ public class MatchTest {
         u.setFacing(64);
     }
 
-    /** Moves every unit but the given ones out of the way, to the far boards. */
+    /** Frees the puck, and moves every unit but the given one out of the way, to the far boards. */
     private static void clearIce(GameUnit keep) {
+        if (puck().linked != null) ((GameUnit) puck().linked).detach();
         for (int i = 0; i < 10; i++) {
             GameUnit u = SceneRenderer.units[i];
             if (u != keep) place(u, -150000 + i * 12000, 65000);
@@ -127,6 +128,30 @@ public class MatchTest {
         Phone.release('5');
         assertEquals(0, nearest.playerMode);
         assertEquals(3, player.playerMode);
+    }
+
+    @Test
+    public void aComputerSkaterOnTheBoardsLeavesThemForThePuck() {
+        Phone.toMatch();
+        Phone.freeze();
+        GameUnit player = GameLogic.player;
+        final GameUnit forward = InGameMenu.teams[1].units[2];
+        clearIce(player);
+        place(player, 60000, 0);
+        player.linkTo(puck());
+        // Skating up into the boards, away from the puck.
+        place(forward, 60000, -69000);
+        forward.setFacing(128);
+        forward.setHeading(128);
+        forward.speed = 4000;
+        final long start = GameLogic.time;
+        Phone.thaw();
+        Phone.await("off the boards, or 1.5 s of play", new Phone.Check() {
+            public boolean ok() {
+                return forward.posY > -65000 || GameLogic.time > start + 1500;
+            }
+        });
+        assertTrue("off the boards at y " + forward.posY, forward.posY > -65000);
     }
 
     @Test
