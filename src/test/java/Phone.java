@@ -41,6 +41,9 @@ public class Phone {
         start();
         if (MainCanvas.introStep == 4
             && (current() != MainCanvas.instance || MainCanvas.state != MainCanvas.STATE_INTRO)) {
+            // switching clears only once the intro has asked for the canvas, so no later
+            // screen that a test shows can be covered by it.
+            MainCanvas.pauseForMenu();
             MainCanvas.restartIntro();
         }
         await("the title", new Check() {

@@ -94,7 +94,7 @@ public class TitleTest {
 
     @Test
     public void helpAndAboutReturnToTheListThatOpenedThem() {
-        Phone.start();
+        Phone.toTitle();
         Phone.choose(MenuScreen.mainMenu, "Help");
         Phone.awaitCurrent(MenuScreen.helpForm);
         Phone.back(MenuScreen.helpForm);
