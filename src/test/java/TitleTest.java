@@ -111,6 +111,9 @@ public class TitleTest {
         Phone.toTitle();
         GameLogic.storeResult("Finland 1-0 Sweden");
         GameLogic.storeResult("Canada 2-2 Russia");
+        // From the menu, as a player does: the title's panel timer is stopped meanwhile.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.awaitCurrent(MenuScreen.mainMenu);
         Phone.choose(MenuScreen.mainMenu, "Scores");
         Phone.toTitle();
         assertEquals(2, MainCanvas.titleStep);
