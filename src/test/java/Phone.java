@@ -54,11 +54,16 @@ public class Phone {
         });
     }
 
-    /** From the title to the team screen. */
+    /** From the title to the team screen, once its teams are made (enterMenu sets state first). */
     public static void toTeams() {
         toTitle();
         tap('0');
         awaitState(MainCanvas.STATE_MENU);
+        await("the teams", new Check() {
+            public boolean ok() {
+                return InGameMenu.teams != null;
+            }
+        });
     }
 
     /** From the team screen to a new match. */
