@@ -38,21 +38,17 @@ public class MatchTest {
         Phone.toMatch();
         final GameUnit player = GameLogic.player;
         final int x = player.posX;
-        Phone.press('6');
-        Phone.await("a move right", new Phone.Check() {
+        Phone.hold('6', "a move right", new Phone.Check() {
             public boolean ok() {
                 return player.posX > x + 5000;
             }
         });
-        Phone.release('6');
         final int y = player.posY;
-        Phone.press('2');
-        Phone.await("a move up", new Phone.Check() {
+        Phone.hold('2', "a move up", new Phone.Check() {
             public boolean ok() {
                 return player.posY < y - 5000;
             }
         });
-        Phone.release('2');
     }
 
     @Test
@@ -67,13 +63,11 @@ public class MatchTest {
         place(player, 60000, 0);
         player.linkTo(puck());
         Phone.thaw();
-        Phone.press('5');
-        Phone.await("the wind-up, held", new Phone.Check() {
+        Phone.hold('5', "the wind-up, held", new Phone.Check() {
             public boolean ok() {
                 return player.kind == 2 && player.blocked == 1;
             }
         });
-        Phone.release('5');
         Phone.await("the shot", new Phone.Check() {
             public boolean ok() {
                 return puck().linked == null;
@@ -96,13 +90,11 @@ public class MatchTest {
         place(mate, 40000, 20000);
         player.linkTo(puck());
         Phone.thaw();
-        Phone.press('0');
-        Phone.await("the pass", new Phone.Check() {
+        Phone.hold('0', "the pass", new Phone.Check() {
             public boolean ok() {
                 return puck().linked != GameLogic.player;
             }
         });
-        Phone.release('0');
         int toMate = TrigTable.atan2(mate.posX - puck().posX, mate.posY - puck().posY);
         int off = (puck().facing - toMate) & 255;
         assertTrue("toward the mate: " + off, off < 24 || off > 232);
@@ -119,13 +111,11 @@ public class MatchTest {
         place(nearest, 10000, 0);
         place(puck(), 0, 0);
         Phone.thaw();
-        Phone.press('5');
-        Phone.await("the switch", new Phone.Check() {
+        Phone.hold('5', "the switch", new Phone.Check() {
             public boolean ok() {
                 return GameLogic.player == nearest;
             }
         });
-        Phone.release('5');
         assertEquals(0, nearest.playerMode);
         assertEquals(3, player.playerMode);
     }

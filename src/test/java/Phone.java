@@ -124,6 +124,13 @@ public class Phone {
         MainCanvas.instance.keyReleased(key);
     }
 
+    /** Holds the key until the game has answered it (the check holds), then releases it. */
+    public static void hold(int key, String what, Check check) {
+        press(key);
+        await(what, check);
+        release(key);
+    }
+
     /** Press and release, with two frames between, as a finger would. */
     public static void tap(int key) {
         press(key);
