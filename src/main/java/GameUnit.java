@@ -459,7 +459,7 @@ public class GameUnit extends ArenaRenderer
 		setUnitType(unitType);
 		drag = 600;
 		inFlight = 0;
-		changeState(0);
+		setState(0);
 	}
 
 	/**
@@ -1055,7 +1055,9 @@ public class GameUnit extends ArenaRenderer
 
 	public void tick(int step)
 	{
-		rangeSeed += 1741 + speed;
+		// Kept below 32768, so that a deflection's velocity × factor × rangeSeed (attackTarget)
+		// stays within an int and keeps its direction.
+		rangeSeed = (rangeSeed + 1741 + speed) & 0x7FFF;
 		ArenaRenderer target = SceneRenderer.scanNearby(this);
 		reloadTimer--;
 		pauseTicks--;
@@ -1770,7 +1772,7 @@ public class GameUnit extends ArenaRenderer
 				}
 			}
 
-			int diff = target.facing - hasGoal;
+			int diff = target.facing - facing;
 
 			if (diff > 0)
 			{

@@ -535,6 +535,9 @@ public class MainCanvas extends FullCanvas {
         if (state == STATE_GAME) {
             if (keyCode == -5) {
                 GameLogic.keys[8] += keyStep;
+                if (GameLogic.keys[8] < 0) {
+                    GameLogic.keys[8] = 127;
+                }
                 return;
             }
             int key = mapKey(keyCode);

@@ -48,7 +48,8 @@ public class MenuScreen implements CommandListener {
     static final String ABOUT_TEXT = "Game by\nAcme Games\nJohn Doe\nJane Roe\nAlex Smith\n\nMusic by\nSam Taylor\n\nacmegames.example\n\nSUPER SHOT\nversio 1.0.1\n\nCopyright 2003\nAcme Games Ltd";
 
     /**
-     * Guarded by scoresAdded, so the two items are appended once however often this is called.
+     * Guarded by scoresAdded, so the two items are appended once however often this is called;
+     * the constructor already holds them, so it sets scoresAdded.
      */
     public static void addMainItems() {
         if (!scoresAdded) {
@@ -76,6 +77,7 @@ public class MenuScreen implements CommandListener {
         mainMenu.append(ABOUT_LABEL, null);
         mainMenu.append(MAIN_LABEL, null);
         mainMenu.append(EXIT_LABEL, null);
+        scoresAdded = true;
         ((Displayable) mainMenu).addCommand(new Command(BACK_LABEL, 2, 1));
         ((Displayable) mainMenu).setCommandListener(this);
 

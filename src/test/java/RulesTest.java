@@ -68,6 +68,16 @@ public class RulesTest {
     }
 
     @Test
+    public void resetPutsAUnitInStateZero() {
+        GameUnit u = new GameUnit();
+        assertEquals(GameUnit.modeTable[0][3], u.maxSpeed);
+        u.setState(3);
+        u.reset();
+        assertEquals(0, u.kind);
+        assertEquals(GameUnit.modeTable[0][2], u.turnRate);
+    }
+
+    @Test
     public void rgbClampsEachChannel() {
         assertEquals(0xff0070, GraphicsUtil.rgb(0xe0c070, 100, -300, 0));
         assertEquals(0x00ffff, GraphicsUtil.rgb(0x00ff80, -1, 1, 200));

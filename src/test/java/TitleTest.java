@@ -61,6 +61,9 @@ public class TitleTest {
         Phone.toTitle();
         Phone.press(Phone.LEFT_SOFT);
         Phone.awaitCurrent(MenuScreen.mainMenu);
+        // The menu already holds Main and Scores, so addMainItems adds no second pair after Exit.
+        MenuScreen.addMainItems();
+        assertEquals("Exit", MenuScreen.mainMenu.getString(MenuScreen.mainMenu.size() - 1));
         Phone.back(MenuScreen.mainMenu);
         Phone.toTitle();
     }
