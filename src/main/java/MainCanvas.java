@@ -26,7 +26,7 @@ public class MainCanvas extends FullCanvas {
     public static int reserveCounter;
     public static int frameCount;
     public static int angle;
-    public static int logoY = 1;
+    public static int logoAlpha = 1;
     public static int tick;
     public static int scroll;
     public static int introPhase;
@@ -178,9 +178,8 @@ public class MainCanvas extends FullCanvas {
                         getWidth() - GraphicsUtil.widths[2],
                         getHeight() - GraphicsUtil.heights[2]);
 
-                    // Local variable that shadows the static logoY, which this branch leaves
-                    // unchanged. Clamped so the logo never starts above the screen: height 128
-                    // with a 60-pixel logo gives 64 - 30 - 40 = -6, drawn at 0.
+                    // Clamped so the logo never starts above the screen: height 128 with a
+                    // 60-pixel logo gives 64 - 30 - 40 = -6, drawn at 0.
                     int logoY = (getHeight() >> 1) - (GraphicsUtil.heights[1] >> 1) - 40;
                     if (logoY < 0) logoY = 0;
 
@@ -257,15 +256,14 @@ public class MainCanvas extends FullCanvas {
                 if (tick < 289) {
                     angle = 82 + GraphicsUtil.random.nextInt() % 15;
                     drawSpinner(GraphicsUtil.random.nextInt() % 256 + scroll, 25);
-                    GraphicsUtil.setAlpha(1, logoY);
+                    GraphicsUtil.setAlpha(1, logoAlpha);
                     GraphicsUtil.drawImage(directGraphics, 1,
                         (getWidth() >> 1) - (GraphicsUtil.widths[1] >> 1),
                         (getHeight() >> 1) - (GraphicsUtil.heights[1] >> 1));
                 }
 
-                // logoY serves as the logo alpha: it falls by 120 per frame while scroll lightens
-                // the background by 30.
-                logoY -= 120;
+                // The logo alpha falls by 120 per frame while scroll lightens the background by 30.
+                logoAlpha -= 120;
                 scroll += 30;
                 frameCount++;
                 tick++;
@@ -285,12 +283,12 @@ public class MainCanvas extends FullCanvas {
                 // Jitters the arms between 73 and 91 angle units.
                 angle = 82 + GraphicsUtil.random.nextInt() % 10;
                 drawSpinner(GraphicsUtil.random.nextInt() % 256 + scroll, 25);
-                GraphicsUtil.setAlpha(1, logoY);
+                GraphicsUtil.setAlpha(1, logoAlpha);
                 GraphicsUtil.drawImage(directGraphics, 1,
                     (getWidth() >> 1) - (GraphicsUtil.widths[1] >> 1),
                     (getHeight() >> 1) - (GraphicsUtil.heights[1] >> 1));
                 // Fades the second logo up by 68 per frame from the 0 set at the end of step 1.
-                logoY += 68;
+                logoAlpha += 68;
                 frameCount++;
                 tick++;
                 if (tick > 280) introStep = 3;
@@ -305,18 +303,18 @@ public class MainCanvas extends FullCanvas {
                 graphics.fillRect(0, 0, getWidth(), getHeight());
                 angle = 82 + GraphicsUtil.random.nextInt() % 10;
                 drawSpinner(GraphicsUtil.random.nextInt() % 256 + scroll, 25);
-                GraphicsUtil.setAlpha(1, logoY);
+                GraphicsUtil.setAlpha(1, logoAlpha);
                 GraphicsUtil.drawImage(directGraphics, 1,
                     (getWidth() >> 1) - (GraphicsUtil.widths[1] >> 1),
                     (getHeight() >> 1) - (GraphicsUtil.heights[1] >> 1));
                 // Fades from 256 down by 35 per frame.
-                logoY -= 35;
+                logoAlpha -= 35;
                 frameCount++;
                 tick++;
-                // Image slot 1 is replaced by the second logo here, and logoY restarts at 0 for
+                // Image slot 1 is replaced by the second logo here, and logoAlpha restarts at 0 for
                 // the fade-up in step 2.
                 if (tick > 265) {
-                    logoY = 0;
+                    logoAlpha = 0;
                     Main.cleanUp();
                     GraphicsUtil.loadImage(1, "/sk96.cbp");
                     introStep = 2;
@@ -331,7 +329,7 @@ public class MainCanvas extends FullCanvas {
                 }
 
                 if (GraphicsUtil.random.nextInt() > 150000000) {
-                    GameLogic.shake(logoY, tick >> 4);
+                    GameLogic.shake(logoAlpha, tick >> 4);
                 }
 
                 graphics.setColor(0);
@@ -340,15 +338,15 @@ public class MainCanvas extends FullCanvas {
                 // The spinner base brightness rises with tick, from -256 at tick 0 to 0 at tick
                 // 256.
                 drawSpinner(GraphicsUtil.random.nextInt() % 256 - (256 - tick), 25);
-                GraphicsUtil.setAlpha(1, GraphicsUtil.random.nextInt() % 256 + logoY);
+                GraphicsUtil.setAlpha(1, GraphicsUtil.random.nextInt() % 256 + logoAlpha);
                 GraphicsUtil.drawImage(directGraphics, 1,
                     (getWidth() >> 1) - (GraphicsUtil.widths[1] >> 1),
                     (getHeight() >> 1) - (GraphicsUtil.heights[1] >> 1));
-                logoY += 60;
+                logoAlpha += 60;
                 tick += 12;
                 // Leaves at full 256 for the fade-out of step 1.
                 if (tick > 256) {
-                    logoY = 256;
+                    logoAlpha = 256;
                     introStep = 1;
                 }
             }
@@ -510,7 +508,7 @@ public class MainCanvas extends FullCanvas {
         if (state == STATE_INTRO) {
             if (keyCode == -5) {
                 pauseForMenu();
-                requestIntro();
+                requestMenu();
                 return;
             }
             int key = mapKey(keyCode);
@@ -527,7 +525,7 @@ public class MainCanvas extends FullCanvas {
                 nextCursor();
                 return;
             }
-            requestIntro();
+            requestMenu();
         }
     }
 
@@ -563,7 +561,7 @@ public class MainCanvas extends FullCanvas {
     /**
      * Raises the menu request; runLoop then calls enterMenu.
      */
-    public static void requestIntro() { toMenuRequest = 1; }
+    public static void requestMenu() { toMenuRequest = 1; }
     public static void requestGame() { toGameRequest = 1; }
 
     /**

@@ -176,7 +176,7 @@ public class MenuScreen implements CommandListener {
             if (screen == mainMenu) {
                 if (index == 0) {
                     if (MainCanvas.state == MainCanvas.STATE_INTRO) {
-                        MainCanvas.requestIntro();
+                        MainCanvas.requestMenu();
                         return;
                     }
                     if (MainCanvas.state == MainCanvas.STATE_MENU) {
