@@ -59,7 +59,7 @@ public class MainCanvas extends FullCanvas {
         phase = 0;
         // Starts in STATE_PAUSE, where keyPressed ignores input until one of the enter methods
         // sets another state.
-        state = 4;
+        state = STATE_PAUSE;
         instance = this;
     }
 
@@ -431,11 +431,8 @@ public class MainCanvas extends FullCanvas {
     public int mapKey(int keyCode) {
         // The returned code indexes GameLogic.keys, so that array must hold index 0x39 (57).
         // getGameAction gives 0 for keys with no game action.
-        if (keyCode >= 0x23 && keyCode <= 0x39) {
-            if (keyCode >= 0 && keyCode <= 0x3f) {
-                return keyCode;
-            }
-            return 0;
+        if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9) {
+            return keyCode;
         }
         return getGameAction(keyCode);
     }
@@ -475,7 +472,7 @@ public class MainCanvas extends FullCanvas {
             }
             if (keyCode == -5) {
                 // Soft key 3 feeds the same slot as the FIRE game action (8).
-                GameLogic.keys[8] = keyStep;
+                GameLogic.keys[FIRE] = keyStep;
                 return;
             }
             int key = mapKey(keyCode);
@@ -491,18 +488,18 @@ public class MainCanvas extends FullCanvas {
             // Left-hand keys (left action, 1, 4, 7, *) act on side 0 and right-hand keys (right
             // action, 3, 6, 9, #) on side 1. Up, down, 5 and soft key 3 start the game.
             keyCode = mapKey(keyCode);
-            if (keyCode == 2) InGameMenu.select(0);
-            if (keyCode == 5) InGameMenu.select(1);
-            if (keyCode == 1 || keyCode == 6) requestGame();
-            if (keyCode == 49) InGameMenu.choose(0);
-            if (keyCode == 52) InGameMenu.select(0);
-            if (keyCode == 55) InGameMenu.select(0);
-            if (keyCode == 42) InGameMenu.select(0);
-            if (keyCode == 51) InGameMenu.choose(1);
-            if (keyCode == 54) InGameMenu.select(1);
-            if (keyCode == 57) InGameMenu.select(1);
-            if (keyCode == 35) InGameMenu.select(1);
-            if (keyCode == 53) requestGame();
+            if (keyCode == LEFT) InGameMenu.select(0);
+            if (keyCode == RIGHT) InGameMenu.select(1);
+            if (keyCode == UP || keyCode == DOWN) requestGame();
+            if (keyCode == KEY_NUM1) InGameMenu.choose(0);
+            if (keyCode == KEY_NUM4) InGameMenu.select(0);
+            if (keyCode == KEY_NUM7) InGameMenu.select(0);
+            if (keyCode == KEY_STAR) InGameMenu.select(0);
+            if (keyCode == KEY_NUM3) InGameMenu.choose(1);
+            if (keyCode == KEY_NUM6) InGameMenu.select(1);
+            if (keyCode == KEY_NUM9) InGameMenu.select(1);
+            if (keyCode == KEY_POUND) InGameMenu.select(1);
+            if (keyCode == KEY_NUM5) requestGame();
         }
 
         if (state == STATE_INTRO) {
@@ -515,12 +512,12 @@ public class MainCanvas extends FullCanvas {
             // Left, up or 4 go back a panel, and right, down or 6 go forward. Both restart the
             // 4-second timer so the chosen panel stays for a full period. Any other key requests
             // the menu.
-            if (key == 2 || key == 52 || key == 1) {
+            if (key == LEFT || key == KEY_NUM4 || key == UP) {
                 stateStart = System.currentTimeMillis();
                 prevCursor();
                 return;
             }
-            if (key == 5 || key == 54 || key == 6) {
+            if (key == RIGHT || key == KEY_NUM6 || key == DOWN) {
                 stateStart = System.currentTimeMillis();
                 nextCursor();
                 return;
@@ -532,9 +529,9 @@ public class MainCanvas extends FullCanvas {
     public void keyRepeated(int keyCode) {
         if (state == STATE_GAME) {
             if (keyCode == -5) {
-                GameLogic.keys[8] += keyStep;
-                if (GameLogic.keys[8] < 0) {
-                    GameLogic.keys[8] = 127;
+                GameLogic.keys[FIRE] += keyStep;
+                if (GameLogic.keys[FIRE] < 0) {
+                    GameLogic.keys[FIRE] = 127;
                 }
                 return;
             }
@@ -550,7 +547,7 @@ public class MainCanvas extends FullCanvas {
     public void keyReleased(int keyCode) {
         if (state == STATE_GAME) {
             if (keyCode == -5) {
-                GameLogic.keys[8] = 0;
+                GameLogic.keys[FIRE] = 0;
                 return;
             }
             int key = mapKey(keyCode);

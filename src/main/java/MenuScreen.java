@@ -63,10 +63,10 @@ public class MenuScreen implements CommandListener {
         initialized = true;
         instance = this;
 
-        // Type 3 is List.IMPLICIT, so picking an item fires List.SELECT_COMMAND; command type 2 is
+        // Picking an item of an IMPLICIT list fires List.SELECT_COMMAND, and Back is of type
         // Command.BACK. The option row indices are kept because refreshLabels rewrites those rows
         // by position.
-        mainMenu = new List(TITLE, 3);
+        mainMenu = new List(TITLE, List.IMPLICIT);
         mainMenu.append(START_LABEL, null);
         soundIndex = mainMenu.append(SOUND_LABEL, null);
         vibraIndex = mainMenu.append(VIBRA_LABEL, null);
@@ -78,12 +78,12 @@ public class MenuScreen implements CommandListener {
         mainMenu.append(MAIN_LABEL, null);
         mainMenu.append(EXIT_LABEL, null);
         scoresAdded = true;
-        ((Displayable) mainMenu).addCommand(new Command(BACK_LABEL, 2, 1));
-        ((Displayable) mainMenu).setCommandListener(this);
+        mainMenu.addCommand(new Command(BACK_LABEL, Command.BACK, 1));
+        mainMenu.setCommandListener(this);
 
         // Same layout as the main menu without the time row, so time can only be changed from the
         // main menu.
-        pauseMenu = new List(TITLE, 3);
+        pauseMenu = new List(TITLE, List.IMPLICIT);
         pauseMenu.append(CONTINUE_LABEL, null);
         pauseSoundIndex = pauseMenu.append(SOUND_LABEL, null);
         pauseVibraIndex = pauseMenu.append(VIBRA_LABEL, null);
@@ -92,8 +92,8 @@ public class MenuScreen implements CommandListener {
         pauseMenu.append(ABOUT_LABEL, null);
         pauseMenu.append(MAIN_LABEL, null);
         pauseMenu.append(EXIT_LABEL, null);
-        ((Displayable) pauseMenu).addCommand(new Command(BACK_LABEL, 2, 1));
-        ((Displayable) pauseMenu).setCommandListener(this);
+        pauseMenu.addCommand(new Command(BACK_LABEL, Command.BACK, 1));
+        pauseMenu.setCommandListener(this);
     }
 
     /**
@@ -151,10 +151,10 @@ public class MenuScreen implements CommandListener {
                 helpForm = new Form(HELP_LABEL);
                 helpForm.append(HELP_TEXT);
                 Main.cleanUp();
-                ((Displayable) helpForm).addCommand(new Command(BACK_LABEL, 2, 1));
-                ((Displayable) helpForm).setCommandListener(instance);
+                helpForm.addCommand(new Command(BACK_LABEL, Command.BACK, 1));
+                helpForm.setCommandListener(instance);
                 Main.cleanUp();
-                Main.display.setCurrent((Displayable) helpForm);
+                Main.display.setCurrent(helpForm);
                 return;
             }
 
@@ -164,9 +164,9 @@ public class MenuScreen implements CommandListener {
                 previous = screen;
                 aboutForm = new Form(TITLE);
                 aboutForm.append(ABOUT_TEXT);
-                ((Displayable) aboutForm).addCommand(new Command(BACK_LABEL, 2, 1));
-                ((Displayable) aboutForm).setCommandListener(this);
-                Main.display.setCurrent((Displayable) aboutForm);
+                aboutForm.addCommand(new Command(BACK_LABEL, Command.BACK, 1));
+                aboutForm.setCommandListener(this);
+                Main.display.setCurrent(aboutForm);
                 return;
             }
 
@@ -223,7 +223,7 @@ public class MenuScreen implements CommandListener {
 
         // Back on a form drops both forms and returns to the list that opened it. Back on either
         // list returns to the canvas.
-        if (command.getCommandType() == 2) {
+        if (command.getCommandType() == Command.BACK) {
             Main.cleanUp();
             if (screen == helpForm || screen == aboutForm) {
                 helpForm = null;
