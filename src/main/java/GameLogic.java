@@ -22,7 +22,7 @@ public class GameLogic {
     /** When a goalie took hold of the puck, or -1. */
     public static long lastHit = -1L;
     /** Frames drawn in the last second. */
-    public static int difficulty;
+    public static int frameRate;
     /** The view point (world) and its projection. */
     public static int viewX;
     public static int viewY;
@@ -70,7 +70,7 @@ public class GameLogic {
         if (gameMode == 1) time += frameMillis;
         framesThisSecond++;
         if (now - secondStart >= 1000) {
-            difficulty = framesThisSecond;
+            frameRate = framesThisSecond;
             framesThisSecond = 0;
             secondStart = now;
         }
@@ -130,7 +130,7 @@ public class GameLogic {
         for (int i = 0; i < 5; i++) {
             GameUnit u = team.units[i];
             int d = ArenaRenderer.distance(u, SceneRenderer.puck);
-            if (u.unitType < 10 && d < bestDist) {
+            if (u.unitType < GameUnit.TYPE_GOALIE && d < bestDist) {
                 bestDist = d;
                 best = u;
             }
@@ -157,7 +157,7 @@ public class GameLogic {
             }
         } else {
             GameUnit carrier = (GameUnit) SceneRenderer.puck.linked;
-            if (carrier == null || carrier.unitType != 10) {
+            if (carrier == null || carrier.unitType != GameUnit.TYPE_GOALIE) {
                 lastHit = -1L;
             } else if (lastHit < 0) {
                 lastHit = time;

@@ -1,11 +1,12 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameUnit extends ArenaRenderer
 {
-	private static final int MAX_HEALTH_STEP = 7;
+	private static final int FRAME_RATE_LIMIT = 7;
 
 	private static final int STATE_ROAM = 1;
 
@@ -89,7 +90,7 @@ public class GameUnit extends ArenaRenderer
 
 	public static final int SIDE_NONE = 0;
 
-	public static final int SIDE_B = 10;
+	public static final int TYPE_GOALIE = 10;
 
 	public static final int SIDE_C = 11;
 
@@ -201,13 +202,11 @@ public class GameUnit extends ArenaRenderer
 
 	static int screenY;
 
-	public static final int NONE_VALUE = -1;
+	public static final int SCRIPT_END = -1;
 
-	public static final int ZERO_VALUE = 0;
+	public static final int SCRIPT_JUMP = -2;
 
-	public static final int STEP_BACK = -2;
-
-	public static final int STEP_BACK_FAR = -3;
+	public static final int SCRIPT_RELEASE = -3;
 
 	/**
 	 * Per-state script: frame thresholds followed by the action they
@@ -216,51 +215,47 @@ public class GameUnit extends ArenaRenderer
 	 */
 	public static final int[][] stateTable =
 	{
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 0
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 1
-		{ZERO_VALUE, ZERO_VALUE, ZERO_VALUE, STATE_ACTIVE, 1280, 2, 2304, 3,
-				NONE_VALUE}, // 2
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK_FAR, NONE_VALUE}, // 3
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK_FAR, 512, STATE_ACTIVE,
-				NONE_VALUE}, // 4
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK_FAR, 512, STATE_ACTIVE,
-				NONE_VALUE}, // 5
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK_FAR, 512, STATE_ACTIVE,
-				NONE_VALUE}, // 6
-		{ZERO_VALUE, ZERO_VALUE, NONE_VALUE}, // 7
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 8
-		{ZERO_VALUE, ZERO_VALUE, 1024, STATE_ACTIVE, NONE_VALUE}, // 9
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 10
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 11
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 12
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 13
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 14
-		{ZERO_VALUE, ZERO_VALUE, NONE_VALUE}, // 15
-		{ZERO_VALUE, ZERO_VALUE, STEP_BACK, ZERO_VALUE}, // 16
-		{ZERO_VALUE, ZERO_VALUE, NONE_VALUE}, // 17
+		{0, 0, SCRIPT_JUMP, 0}, // 0
+		{0, 0, SCRIPT_JUMP, 0}, // 1
+		{0, 0, 0, 1, 1280, 2, 2304, 3, SCRIPT_END}, // 2
+		{0, 0, SCRIPT_RELEASE, SCRIPT_END}, // 3
+		{0, 0, SCRIPT_RELEASE, 512, 1, SCRIPT_END}, // 4
+		{0, 0, SCRIPT_RELEASE, 512, 1, SCRIPT_END}, // 5
+		{0, 0, SCRIPT_RELEASE, 512, 1, SCRIPT_END}, // 6
+		{0, 0, SCRIPT_END}, // 7
+		{0, 0, SCRIPT_JUMP, 0}, // 8
+		{0, 0, 1024, 1, SCRIPT_END}, // 9
+		{0, 0, SCRIPT_JUMP, 0}, // 10
+		{0, 0, SCRIPT_JUMP, 0}, // 11
+		{0, 0, SCRIPT_JUMP, 0}, // 12
+		{0, 0, SCRIPT_JUMP, 0}, // 13
+		{0, 0, SCRIPT_JUMP, 0}, // 14
+		{0, 0, SCRIPT_END}, // 15
+		{0, 0, SCRIPT_JUMP, 0}, // 16
+		{0, 0, SCRIPT_END}, // 17
 	};
 
 	/** Per-state values: animation, start frame, rate, max speed, priority. */
 	public static final int[][] modeTable =
 	{
-		{STATE_ACTIVE, ZERO_VALUE, 1792, 2000, ZERO_VALUE}, // 0
-		{STATE_ACTIVE, ZERO_VALUE, 1024, ZERO_VALUE, STATE_ACTIVE}, // 1
-		{2, ZERO_VALUE, 1024, ZERO_VALUE, STATE_ACTIVE}, // 2
-		{3, ZERO_VALUE, 1280, ZERO_VALUE, 2}, // 3
-		{4, ZERO_VALUE, 1280, ZERO_VALUE, STATE_ACTIVE}, // 4
-		{5, ZERO_VALUE, 1280, ZERO_VALUE, STATE_ACTIVE}, // 5
-		{6, ZERO_VALUE, 1280, ZERO_VALUE, STATE_ACTIVE}, // 6
-		{7, ZERO_VALUE, 1024, 1500, STATE_ACTIVE}, // 7
-		{8, ZERO_VALUE, ZERO_VALUE, 100, STATE_ACTIVE}, // 8
-		{SIDE_B, ZERO_VALUE, 1280, ZERO_VALUE, STATE_ACTIVE}, // 9
-		{SIDE_C, ZERO_VALUE, 512, 1000, ZERO_VALUE}, // 10
-		{SIDE_C, ZERO_VALUE, 1024, 500, ZERO_VALUE}, // 11
-		{STATE_ACTIVE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE}, // 12
-		{STATE_ACTIVE, ZERO_VALUE, 1792, 1200, STATE_ACTIVE}, // 13
-		{STATE_ACTIVE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE}, // 14
-		{7, ZERO_VALUE, 1024, 1500, STATE_ACTIVE}, // 15
-		{STATE_ACTIVE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE, ZERO_VALUE}, // 16
-		{3, ZERO_VALUE, 768, ZERO_VALUE, 2}, // 17
+		{1, 0, 1792, 2000, 0}, // 0
+		{1, 0, 1024, 0, 1}, // 1
+		{2, 0, 1024, 0, 1}, // 2
+		{3, 0, 1280, 0, 2}, // 3
+		{4, 0, 1280, 0, 1}, // 4
+		{5, 0, 1280, 0, 1}, // 5
+		{6, 0, 1280, 0, 1}, // 6
+		{7, 0, 1024, 1500, 1}, // 7
+		{8, 0, 0, 100, 1}, // 8
+		{10, 0, 1280, 0, 1}, // 9
+		{11, 0, 512, 1000, 0}, // 10
+		{11, 0, 1024, 500, 0}, // 11
+		{1, 0, 0, 0, 0}, // 12
+		{1, 0, 1792, 1200, 1}, // 13
+		{1, 0, 0, 0, 0}, // 14
+		{7, 0, 1024, 1500, 1}, // 15
+		{1, 0, 0, 0, 0}, // 16
+		{3, 0, 768, 0, 2}, // 17
 	};
 
 	public static final int TARGET_NONE = 0;
@@ -275,7 +270,7 @@ public class GameUnit extends ArenaRenderer
 
 	public long lastTime = 0L;
 
-	public int moveMode = STATE_ACTIVE;
+	public int moveMode = 1;
 
 	public int turnRate = 128;
 
@@ -370,7 +365,7 @@ public class GameUnit extends ArenaRenderer
 
 	public static void releaseResources()
 	{
-		GraphicsUtil.release(SIDE_A);
+		GraphicsUtil.release(1);
 
 		if (iconImages != null)
 		{
@@ -388,15 +383,15 @@ public class GameUnit extends ArenaRenderer
 	{
 		try
 		{
-			GraphicsUtil.open(SIDE_A, "/fobu.cbp");
-			GraphicsUtil.setOffset(SIDE_A, 150);
-			GraphicsUtil.defineRegion(SIDE_A, 0, 128, 5);
-			GraphicsUtil.setOffset(SIDE_A, 512);
-			GraphicsUtil.defineRegion(SIDE_A, 80, 208, ICON_PAD << 3);
-			GraphicsUtil.setOffset(SIDE_A, 450);
-			GraphicsUtil.defineRegion(SIDE_A, 208, 336,
+			GraphicsUtil.open(1, "/fobu.cbp");
+			GraphicsUtil.setOffset(1, 150);
+			GraphicsUtil.defineRegion(1, 0, 128, 5);
+			GraphicsUtil.setOffset(1, 512);
+			GraphicsUtil.defineRegion(1, 80, 208, ICON_PAD << 3);
+			GraphicsUtil.setOffset(1, 450);
+			GraphicsUtil.defineRegion(1, 208, 336,
 					ICON_PAD << 3);
-			GraphicsUtil.release(SIDE_A);
+			GraphicsUtil.release(1);
 		}
 		catch (Exception ex)
 		{
@@ -405,7 +400,7 @@ public class GameUnit extends ArenaRenderer
 		// Any failure while reading the graphics is ignored. The icon images are created
 		// regardless.
 		Main.cleanUp();
-		iconScale = 1280 / FieldRenderer.measure(SIDE_A);
+		iconScale = 1280 / FieldRenderer.measure(1);
 		iconImages = new Image[10];
 
 		for (int index = 0; index < 10; index++)
@@ -423,7 +418,7 @@ public class GameUnit extends ArenaRenderer
 		FieldRenderer.setTable(frameTableA);
 		// Five evenly spaced frames are drawn, one per icon slot. drawIcon later reverses this
 		// spacing.
-		int step = (FieldRenderer.measure(SIDE_A) << 8) / 5;
+		int step = (FieldRenderer.measure(1) << 8) / 5;
 		int y = 396;
 
 		for (int slot = SLOT_ZERO; slot < 5; slot++)
@@ -435,13 +430,13 @@ public class GameUnit extends ArenaRenderer
 					.getDirectGraphics(ArenaRenderer.currentGraphics);
 			FieldRenderer.bindGraphics(ArenaRenderer.currentGraphics,
 					ArenaRenderer.directGraphics, ICON_SIZE, ICON_SIZE_H);
-			FieldRenderer.drawFrame(SIDE_A, y, frameIdleA, frameIdleB,
+			FieldRenderer.drawFrame(1, y, frameIdleA, frameIdleB,
 					menu.frames);
 			FieldRenderer.flush();
 			FieldRenderer.commit();
-			FieldRenderer.setLayer(SIDE_B);
+			FieldRenderer.setLayer(10);
 			FieldRenderer.addSprite(SLOT_17, 4, OFFSET_X, OFFSET_Y);
-			FieldRenderer.addSprite(18, SIDE_A, OFFSET_X, OFFSET_Y);
+			FieldRenderer.addSprite(18, 1, OFFSET_X, OFFSET_Y);
 			FieldRenderer.placeSprite(menu.teamId << 3, OFFSET_X, OFFSET_Y);
 			y += step;
 			ArenaRenderer.currentGraphics = null;
@@ -470,14 +465,14 @@ public class GameUnit extends ArenaRenderer
 	{
 		unitType = type;
 
-		if (unitType == SIDE_B)
+		if (unitType == TYPE_GOALIE)
 		{
 			range = 12000;
 			frameSetA = frameWalkA;
 			frameSetB = frameWalkB;
 		}
 
-		if (unitType < SIDE_B)
+		if (unitType < TYPE_GOALIE)
 		{
 			frameSetA = frameIdleA;
 			frameSetB = frameIdleB;
@@ -518,7 +513,7 @@ public class GameUnit extends ArenaRenderer
 			playerMode = 2;
 		}
 
-		if (unitType == 10)
+		if (unitType == TYPE_GOALIE)
 		{
 			playerMode = 4;
 		}
@@ -591,7 +586,7 @@ public class GameUnit extends ArenaRenderer
 	 */
 	public void handleOrder(GameUnit order)
 	{
-		if (order.orderType == FLAG_256)
+		if (order.orderType == 256)
 		{
 			changeState(order.orderArgs[0]);
 
@@ -603,12 +598,12 @@ public class GameUnit extends ArenaRenderer
 			}
 		}
 
-		if (order.orderType == FLAG_16)
+		if (order.orderType == 16)
 		{
 			pendingTurn = STATE_ACTIVE;
 			setAimPoint(order.orderArgs[0] << 8, -order.orderArgs[1] << 8);
 		}
-		else if (order.orderType == FLAG_48)
+		else if (order.orderType == 48)
 		{
 			if (order.orderArgs[0] > 0)
 			{
@@ -622,20 +617,20 @@ public class GameUnit extends ArenaRenderer
 				pendingAction = 0;
 			}
 		}
-		else if (order.orderType == FLAG_49)
+		else if (order.orderType == 49)
 		{
 			ArenaRenderer target = owner.nearestEnemy(this);
 			attackTarget = target;
 			moveTo(target.posX, target.posY);
 			changeState(9);
 		}
-		else if (order.orderType == FLAG_50)
+		else if (order.orderType == 50)
 		{
 			// Relies on attackTarget having been set before order 50 is sent.
 			moveTo(attackTarget.posX, attackTarget.posY);
 			changeState(9);
 		}
-		else if (order.orderType == FLAG_51)
+		else if (order.orderType == 51)
 		{
 			ArenaRenderer target = SceneRenderer.scanNearby(this);
 			moveTo(target.posX, target.posY);
@@ -784,7 +779,7 @@ public class GameUnit extends ArenaRenderer
 
 	public void drawSprite(int x, int y)
 	{
-		if (unitType == SIDE_B)
+		if (unitType == TYPE_GOALIE)
 		{
 			FieldRenderer.beginDraw(ICON_W - 2);
 			FieldRenderer.setTable(frameTableB);
@@ -806,10 +801,10 @@ public class GameUnit extends ArenaRenderer
 			dir = goalHeading;
 		}
 
-		// AI units with autoAim use setAngleTurn below difficulty 7, and setAngle otherwise.
+		// AI units with autoAim use setAngleTurn below 7 frames a second, and setAngle otherwise.
 		if (playerMode != 0 && autoAim != 0)
 		{
-			if (GameLogic.difficulty < MAX_HEALTH_STEP)
+			if (GameLogic.frameRate < FRAME_RATE_LIMIT)
 			{
 				FieldRenderer.setAngleTurn(dir);
 			}
@@ -823,7 +818,7 @@ public class GameUnit extends ArenaRenderer
 			FieldRenderer.setAngle(dir);
 		}
 
-		FieldRenderer.setLayer(SIDE_B);
+		FieldRenderer.setLayer(10);
 		FieldRenderer.placeSprite(owner.teamId << 3, x, y);
 	}
 
@@ -858,15 +853,16 @@ public class GameUnit extends ArenaRenderer
 
 		if (dir < 128)
 		{
-			// 2 | 3 makes the anchor HCENTER | VCENTER. Headings of 128 and above draw the image
-			// mirrored, with the x offset on the other side.
+			// Headings of 128 and above draw the image mirrored, with the x offset on the other
+			// side.
 			ArenaRenderer.directGraphics.drawImage(iconImages[index], x + cameraX
-					- OFFSET_X, y + cameraY - OFFSET_Y, TARGET_ALLY | TARGET_BASE, 0);
+					- OFFSET_X, y + cameraY - OFFSET_Y, Graphics.HCENTER | Graphics.VCENTER, 0);
 		}
 		else
 		{
 			ArenaRenderer.directGraphics.drawImage(iconImages[index], x + cameraX + OFFSET_X, y
-					+ cameraY - OFFSET_Y, TARGET_ALLY | TARGET_BASE, DirectGraphics.FLIP_HORIZONTAL);
+					+ cameraY - OFFSET_Y, Graphics.HCENTER | Graphics.VCENTER,
+					DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -902,7 +898,7 @@ public class GameUnit extends ArenaRenderer
 
 		if (playerMode == 0)
 		{
-			if (autoAim != 0 && moveMode == STATE_ACTIVE)
+			if (autoAim != 0 && moveMode == 1)
 			{
 				drawIcon(screenX, screenY);
 			}
@@ -911,13 +907,13 @@ public class GameUnit extends ArenaRenderer
 				drawSprite(screenX, screenY);
 			}
 		}
-		else if (moveMode != STATE_ACTIVE)
+		else if (moveMode != 1)
 		{
 			drawSprite(screenX, screenY);
 		}
-		else if (unitType < SIDE_B)
+		else if (unitType < TYPE_GOALIE)
 		{
-			if (linked != null && GameLogic.difficulty > MAX_HEALTH_STEP
+			if (linked != null && GameLogic.frameRate > FRAME_RATE_LIMIT
 					&& autoAim == 0)
 			{
 				drawSprite(screenX, screenY);
@@ -1011,7 +1007,7 @@ public class GameUnit extends ArenaRenderer
 	public void chase(ArenaRenderer target, ArenaRenderer leader, int unused)
 	{
 		ArenaRenderer neighbor = owner.rally.findNeighbor(this,
-				SIDE_B);
+				TYPE_GOALIE);
 		// Points the object from its own position toward the leader, shifted in y by the
 		// neighbour. It adds a sine wobble scaled by the object's speed and by powerLevel, so the
 		// neighbour must exist.
@@ -1077,20 +1073,20 @@ public class GameUnit extends ArenaRenderer
 
 		if (action < 0)
 		{
-			if (action == NONE_VALUE && FieldRenderer.finished)
+			if (action == SCRIPT_END && FieldRenderer.finished)
 			{
 				setState(0);
 				return;
 			}
 
-			if (action == STEP_BACK)
+			if (action == SCRIPT_JUMP)
 			{
 				// -2 jumps to the index held in the next entry. In rows such as 0 this loops back
 				// to the start, so pendingAction is reset to 0 again and again.
 				stateIndex = stateTable[kind][stateIndex + 1];
 			}
 
-			if (action == STEP_BACK_FAR)
+			if (action == SCRIPT_RELEASE)
 			{
 				// -3 releases any linked object and moves on by one entry only, because no
 				// argument follows it.
@@ -1104,7 +1100,7 @@ public class GameUnit extends ArenaRenderer
 			stateIndex += 2;
 		}
 
-		if (kind == 0 || kind == SIDE_B)
+		if (kind == 0 || kind == 10)
 		{
 			if (playerMode > 0)
 			{
@@ -1169,7 +1165,7 @@ public class GameUnit extends ArenaRenderer
 						other.setAimPoint(aimX, aimZ);
 					}
 
-					if (other.unitType != SIDE_B)
+					if (other.unitType != TYPE_GOALIE)
 					{
 						setOrder(256, other, 3);
 					}
@@ -1241,7 +1237,7 @@ public class GameUnit extends ArenaRenderer
 
 		if (kind == 9)
 		{
-			if (pendingAction == STATE_ACTIVE)
+			if (pendingAction == 1)
 			{
 				if (linked != null)
 				{
@@ -1263,7 +1259,7 @@ public class GameUnit extends ArenaRenderer
 			return;
 		}
 
-		if (kind == FLAG_16)
+		if (kind == 16)
 		{
 			// State 16 holds until the scanned object's health reaches 0.
 			if (target.health != 0)
@@ -1276,7 +1272,7 @@ public class GameUnit extends ArenaRenderer
 
 		if (playerMode == 0)
 		{
-			if (unitType == SIDE_B && kind == 8)
+			if (unitType == TYPE_GOALIE && kind == 8)
 			{
 				setState(0);
 				hasGoal = 0;
@@ -1317,13 +1313,13 @@ public class GameUnit extends ArenaRenderer
 				return;
 			}
 
-			if (kind == SIDE_B)
+			if (kind == 10)
 			{
 				moveTo(owner.focus.posX, owner.focus.posY);
 				return;
 			}
 
-			if (kind == SIDE_C)
+			if (kind == 11)
 			{
 				return;
 			}
@@ -1387,7 +1383,7 @@ public class GameUnit extends ArenaRenderer
 								{
 									GameLogic.lastHit = -1L;
 									attackTarget = other;
-									setOrder(50, this, STATE_ACTIVE);
+									setOrder(50, this, 1);
 								}
 							}
 
@@ -1503,7 +1499,7 @@ public class GameUnit extends ArenaRenderer
 						{
 							maxSpeed = 500;
 							attackTarget = other;
-							setOrder(50, this, STATE_ACTIVE);
+							setOrder(50, this, 1);
 							return;
 						}
 					}
@@ -1523,7 +1519,7 @@ public class GameUnit extends ArenaRenderer
 							// example, bonusDamage 128 allows it within 25000.
 							if (dist < 50000 * bonusDamage >> 8)
 							{
-								setOrder(48, this, STATE_ACTIVE);
+								setOrder(48, this, 1);
 								return;
 							}
 						}
@@ -1535,7 +1531,7 @@ public class GameUnit extends ArenaRenderer
 								&& !inRangeOf(escort))
 						{
 							attackTarget = other;
-							setOrder(50, this, STATE_ACTIVE);
+							setOrder(50, this, 1);
 							return;
 						}
 
@@ -1575,7 +1571,7 @@ public class GameUnit extends ArenaRenderer
 							if (inRangeOf(escort)
 									&& GraphicsUtil.random.nextInt() % 100 > skill)
 							{
-								setOrder(64, this, STATE_ACTIVE);
+								setOrder(64, this, 1);
 							}
 						}
 						else
@@ -1596,7 +1592,7 @@ public class GameUnit extends ArenaRenderer
 						return;
 					}
 
-					if (other.unitType == SIDE_B)
+					if (other.unitType == TYPE_GOALIE)
 					{
 						SceneRenderer.setTarget(this,
 								owner.commander.posX >> 1, 10000 * lane,
@@ -1630,7 +1626,7 @@ public class GameUnit extends ArenaRenderer
 							{
 								if (GraphicsUtil.random.nextInt() < 0)
 								{
-									setOrder(64, this, STATE_ACTIVE);
+									setOrder(64, this, 1);
 								}
 								else
 								{
@@ -1661,11 +1657,11 @@ public class GameUnit extends ArenaRenderer
 							{
 								if (GraphicsUtil.random.nextInt() < 0)
 								{
-									setOrder(64, this, STATE_ACTIVE);
+									setOrder(64, this, 1);
 								}
 								else
 								{
-									setOrder(65, this, STATE_ACTIVE);
+									setOrder(65, this, 1);
 								}
 							}
 						}

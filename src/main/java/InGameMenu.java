@@ -58,7 +58,7 @@ public class InGameMenu {
         for (int i = 0; i < 5; i++) {
             GameUnit u = new GameUnit();
             u.owner = this;
-            u.setUnitType(i < 2 ? 0 : i < 4 ? 1 : 10);
+            u.setUnitType(i < 2 ? 0 : i < 4 ? 1 : GameUnit.TYPE_GOALIE);
             u.lane = (i & 1) == 0 ? -1 : 1;
             u.mass = 40;
             // The AI decides every other tick: on every tick, the aim that updateMotion mirrors
