@@ -230,7 +230,7 @@ public class GameLogic {
     /** The team that attacks this goal scores; the puck lies dead in the net for the pause. */
     static void scoreGoal(ArenaRenderer goal, int x, int y) {
         ArenaRenderer puck = SceneRenderer.puck;
-        score[InGameMenu.teams[0].commander == goal ? 0 : 1]++;
+        score[InGameMenu.teams[0].targetGoal == goal ? 0 : 1]++;
         puck.posX = goal.posX + goal.side * (ArenaRenderer.CAGE_DEPTH >> 1);
         puck.posY = y;
         puck.speed = 0;
@@ -251,7 +251,7 @@ public class GameLogic {
         lastHit = -1L;
         for (int t = 0; t < 2; t++) {
             InGameMenu team = InGameMenu.teams[t];
-            team.commandLocked = false;
+            team.hasPuck = false;
             // Team 0 defends the left goal, team 1 the right.
             int sign = t == 0 ? 1 : -1;
             for (int i = 0; i < 5; i++) {
@@ -263,7 +263,7 @@ public class GameLogic {
                 u.hasGoal = 0;
                 u.pauseTicks = 0;
                 u.reloadTimer = 0;
-                u.posX = i < 4 ? sign * SPOT_X[i] : team.enemyBase.anchorX;
+                u.posX = i < 4 ? sign * SPOT_X[i] : team.ownGoal.anchorX;
                 u.posY = i < 4 ? SPOT_Y[i] : 0;
                 u.setState(0);
                 u.setFacing(t == 0 ? 64 : 192);
@@ -324,12 +324,12 @@ public class GameLogic {
         }
         InGameMenu home = new InGameMenu(0);
         InGameMenu away = new InGameMenu(1);
-        home.rally = away;
-        away.rally = home;
-        home.commander = SceneRenderer.goals[1];
-        home.enemyBase = SceneRenderer.goals[0];
-        away.commander = SceneRenderer.goals[0];
-        away.enemyBase = SceneRenderer.goals[1];
+        home.opponent = away;
+        away.opponent = home;
+        home.targetGoal = SceneRenderer.goals[1];
+        home.ownGoal = SceneRenderer.goals[0];
+        away.targetGoal = SceneRenderer.goals[0];
+        away.ownGoal = SceneRenderer.goals[1];
         InGameMenu.teams = new InGameMenu[] {home, away};
         ArenaRenderer puck = new ArenaRenderer();
         puck.range = 3000;

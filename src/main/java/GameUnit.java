@@ -607,8 +607,8 @@ public class GameUnit extends ArenaRenderer
 		{
 			if (order.orderArgs[0] > 0)
 			{
-				moveTo(owner.commander.posX, owner.commander.posY);
-				attackTarget = owner.commander;
+				moveTo(owner.targetGoal.posX, owner.targetGoal.posY);
+				attackTarget = owner.targetGoal;
 				changeState(2);
 			}
 			else
@@ -976,7 +976,7 @@ public class GameUnit extends ArenaRenderer
 		if (linked != null)
 		{
 			reloadTimer = 6;
-			owner.commandLocked = false;
+			owner.hasPuck = false;
 			linked.setVelocity(velX, velY);
 			linked.speed = speed;
 			linked.linked = null;
@@ -1006,7 +1006,7 @@ public class GameUnit extends ArenaRenderer
 
 	public void chase(ArenaRenderer target, ArenaRenderer leader, int unused)
 	{
-		ArenaRenderer neighbor = owner.rally.findNeighbor(this,
+		ArenaRenderer neighbor = owner.opponent.findNeighbor(this,
 				TYPE_GOALIE);
 		// Points the object from its own position toward the leader, shifted in y by the
 		// neighbour. It adds a sine wobble scaled by the object's speed and by powerLevel, so the
@@ -1207,7 +1207,7 @@ public class GameUnit extends ArenaRenderer
 						GameLogic.pulse(20, 50);
 					}
 
-					owner.commandLocked = false;
+					owner.hasPuck = false;
 					linked.setVelocity(velX, velY);
 					// The launch speed grows with the square of stuckCount and is capped at 30000.
 					// For example, speed 8000, stuckCount 5 and bonusDamage 100 give 4000 + 12000
@@ -1244,7 +1244,7 @@ public class GameUnit extends ArenaRenderer
 					// Sends order 51 to the attack target, which then moves toward its nearest
 					// object in state 13. The cast requires attackTarget to be a GameUnit.
 					setOrder(51, (GameUnit) attackTarget, SLOT_ZERO);
-					owner.commandLocked = false;
+					owner.hasPuck = false;
 					linked.setVelocity(velX, velY);
 					steerTowards(linked, attackTarget, SLOT_ZERO);
 					linked.speed = (speed >> 1) + 12000;
@@ -1278,7 +1278,7 @@ public class GameUnit extends ArenaRenderer
 				hasGoal = 0;
 			}
 
-			if (linked == null && !owner.commandLocked)
+			if (linked == null && !owner.hasPuck)
 			{
 				if (target.linked != null)
 				{
@@ -1341,11 +1341,11 @@ public class GameUnit extends ArenaRenderer
 							}
 						}
 
-						if (TrigTable.dist(owner.enemyBase.anchorX - posX,
-								owner.enemyBase.posY - posY) >= 30000)
+						if (TrigTable.dist(owner.ownGoal.anchorX - posX,
+								owner.ownGoal.posY - posY) >= 30000)
 						{
-							moveTo(owner.enemyBase.anchorX,
-									owner.enemyBase.posY);
+							moveTo(owner.ownGoal.anchorX,
+									owner.ownGoal.posY);
 							hasGoal = SLOT_ZERO;
 							return;
 						}
@@ -1365,13 +1365,13 @@ public class GameUnit extends ArenaRenderer
 						GameUnit other = SceneRenderer.findTarget(this,
 								owner);
 
-						if ((owner.enemyBase.posX - other.posX)
-								* owner.enemyBase.side >= 0)
+						if ((owner.ownGoal.posX - other.posX)
+								* owner.ownGoal.side >= 0)
 						{
 							SceneRenderer.setTarget(other, other.posX,
 									other.posY, 50000, 50000);
 
-							if (SceneRenderer.counts[owner.rally.teamId] == 0
+							if (SceneRenderer.counts[owner.opponent.teamId] == 0
 									&& SceneRenderer.pressure > 30000)
 							{
 								SceneRenderer.setTarget(this, posX
@@ -1379,7 +1379,7 @@ public class GameUnit extends ArenaRenderer
 										posY + (velY << 5), 50000,
 										50000);
 
-								if (SceneRenderer.counts[owner.rally.teamId] == 0)
+								if (SceneRenderer.counts[owner.opponent.teamId] == 0)
 								{
 									GameLogic.lastHit = -1L;
 									attackTarget = other;
@@ -1396,11 +1396,11 @@ public class GameUnit extends ArenaRenderer
 
 				if (kind == SLOT_8)
 				{
-					if ((owner.enemyBase.posX - target.posX)
-							* owner.enemyBase.side >= 0)
+					if ((owner.ownGoal.posX - target.posX)
+							* owner.ownGoal.side >= 0)
 					{
-						if (TrigTable.dist(owner.enemyBase.anchorX - posX,
-								owner.enemyBase.posY - posY) < 24000)
+						if (TrigTable.dist(owner.ownGoal.anchorX - posX,
+								owner.ownGoal.posY - posY) < 24000)
 						{
 							if (ArenaRenderer.distance(this, target) < target.speed
 									+ 16000)
@@ -1424,7 +1424,7 @@ public class GameUnit extends ArenaRenderer
 								return;
 							}
 
-							int anchorX = owner.enemyBase.anchorX;
+							int anchorX = owner.ownGoal.anchorX;
 							int midY = target.posY >> 1;
 
 							if (midY < -6000)
@@ -1447,14 +1447,14 @@ public class GameUnit extends ArenaRenderer
 						}
 						else
 						{
-							moveTo(owner.enemyBase.anchorX,
-									owner.enemyBase.posY);
+							moveTo(owner.ownGoal.anchorX,
+									owner.ownGoal.posY);
 							accelerate(step);
 						}
 					}
 					else
 					{
-						int anchorX = owner.enemyBase.anchorX;
+						int anchorX = owner.ownGoal.anchorX;
 						int midY = posY >> 1;
 
 						if (midY < -6000)
@@ -1488,14 +1488,14 @@ public class GameUnit extends ArenaRenderer
 				{
 					GameUnit other = owner.nearestEnemy(this);
 
-					if (ArenaRenderer.distance(this, owner.commander) > ArenaRenderer.distance(
-							other, owner.commander))
+					if (ArenaRenderer.distance(this, owner.targetGoal) > ArenaRenderer.distance(
+							other, owner.targetGoal))
 					{
 						SceneRenderer
 								.setTarget(other, other.posX, other.posY,
 										50000, 50000);
 
-						if (SceneRenderer.counts[owner.rally.teamId] == 0)
+						if (SceneRenderer.counts[owner.opponent.teamId] == 0)
 						{
 							maxSpeed = 500;
 							attackTarget = other;
@@ -1504,14 +1504,14 @@ public class GameUnit extends ArenaRenderer
 						}
 					}
 
-					int dist = ArenaRenderer.distance(this, owner.commander);
+					int dist = ArenaRenderer.distance(this, owner.targetGoal);
 
 					if (dist < 150000)
 					{
-						SceneRenderer.setTarget(this, owner.commander.posX,
-								owner.commander.posY, 50000, 40000);
+						SceneRenderer.setTarget(this, owner.targetGoal.posX,
+								owner.targetGoal.posY, 50000, 40000);
 
-						if (SceneRenderer.counts[owner.rally.teamId] == 0
+						if (SceneRenderer.counts[owner.opponent.teamId] == 0
 								|| GraphicsUtil.random.nextInt()
 										% (bonusDamage + powerLevel + skill + 384) > 50)
 						{
@@ -1525,7 +1525,7 @@ public class GameUnit extends ArenaRenderer
 						}
 
 						ArenaRenderer escort = SceneRenderer.findTarget(this,
-								owner.rally);
+								owner.opponent);
 
 						if (ArenaRenderer.distance(this, escort) < 7000 - (skill << 1)
 								&& !inRangeOf(escort))
@@ -1546,26 +1546,26 @@ public class GameUnit extends ArenaRenderer
 						setHeading(heading + wanderOffset
 								+ (escort.facing - 128 >> 4));
 
-						// When the commander's x and the aim direction share a sign, the wander
+						// When the target goal's x and the aim direction share a sign, the wander
 						// heading is kept and the unit does not head back to its guard point.
-						if (owner.commander.posX * aimX > 0)
+						if (owner.targetGoal.posX * aimX > 0)
 						{
 							return;
 						}
 					}
 
-					moveTo(owner.commander.guardX,
-							owner.commander.posY + lane * 12000);
+					moveTo(owner.targetGoal.guardX,
+							owner.targetGoal.posY + lane * 12000);
 					return;
 				}
 
 				if (owner.leader == this)
 				{
-					if (owner.commandLocked)
+					if (owner.hasPuck)
 					{
 						if (playerMode == 2)
 						{
-							ArenaRenderer escort = owner.rally.nearestEnemy(this);
+							ArenaRenderer escort = owner.opponent.nearestEnemy(this);
 							moveTo(escort.posX, escort.posY);
 
 							if (inRangeOf(escort)
@@ -1576,7 +1576,7 @@ public class GameUnit extends ArenaRenderer
 						}
 						else
 						{
-							moveTo((owner.enemyBase.posX >> 1)
+							moveTo((owner.ownGoal.posX >> 1)
 									+ (target.posX + posX >> 1), lane * 25000);
 						}
 
@@ -1595,18 +1595,18 @@ public class GameUnit extends ArenaRenderer
 					if (other.unitType == TYPE_GOALIE)
 					{
 						SceneRenderer.setTarget(this,
-								owner.commander.posX >> 1, 10000 * lane,
+								owner.targetGoal.posX >> 1, 10000 * lane,
 								30000, 20000);
 
 						if (SceneRenderer.counts[owner.teamId] < 2)
 						{
-							if (SceneRenderer.counts[owner.rally.teamId] == 0)
+							if (SceneRenderer.counts[owner.opponent.teamId] == 0)
 							{
-								moveTo(owner.commander.posX >> 1, 10000 * lane);
+								moveTo(owner.targetGoal.posX >> 1, 10000 * lane);
 							}
 							else
 							{
-								moveTo(owner.commander.posX >> 1, -10000 * lane);
+								moveTo(owner.targetGoal.posX >> 1, -10000 * lane);
 							}
 						}
 					}
@@ -1644,11 +1644,11 @@ public class GameUnit extends ArenaRenderer
 				{
 					if (playerMode == 2)
 					{
-						ArenaRenderer escort = owner.rally.nearestEnemy(this);
+						ArenaRenderer escort = owner.opponent.nearestEnemy(this);
 
 						if (TrigTable.dist(escort.posX
-								- owner.enemyBase.posX,
-								escort.posY - owner.enemyBase.posY) < 100000)
+								- owner.ownGoal.posX,
+								escort.posY - owner.ownGoal.posY) < 100000)
 						{
 							moveTo(escort.posX, escort.posY);
 
@@ -1667,23 +1667,23 @@ public class GameUnit extends ArenaRenderer
 						}
 						else
 						{
-							moveTo((owner.enemyBase.posX + target.posX) >> 1,
-									(owner.enemyBase.posY + target.posY) >> 1);
+							moveTo((owner.ownGoal.posX + target.posX) >> 1,
+									(owner.ownGoal.posY + target.posY) >> 1);
 						}
 					}
 
 					if (playerMode == 3)
 					{
-						if (owner.commandLocked)
+						if (owner.hasPuck)
 						{
-							int midX = owner.commander.posX >> 1;
-							int midY = owner.commander.posY >> 1;
+							int midX = owner.targetGoal.posX >> 1;
+							int midY = owner.targetGoal.posY >> 1;
 							moveTo(midX + GraphicsUtil.random.nextInt() % 30000,
 									midY
 											+ (GraphicsUtil.random.nextInt() % 10000 + 10000)
 											* lane);
 						}
-						else if (target.posX * owner.enemyBase.posX < 0)
+						else if (target.posX * owner.ownGoal.posX < 0)
 						{
 							moveTo(
 									(target.posX >> 1) + GraphicsUtil.random.nextInt()
@@ -1735,7 +1735,7 @@ public class GameUnit extends ArenaRenderer
 
 				if (playerMode == 3 || playerMode == 2)
 				{
-					moveTo(owner.commander.posX, owner.commander.posY);
+					moveTo(owner.targetGoal.posX, owner.targetGoal.posY);
 				}
 
 				setState(0);
@@ -1816,8 +1816,8 @@ public class GameUnit extends ArenaRenderer
 	}
 
 	/**
-	 * Breaks any link the target already has. It then locks this team's commands, unlocks the
-	 * rally team's and makes this unit the focus.
+	 * Breaks any link the target already has. It then marks this team as holding the puck, the
+	 * opponent as not, and makes this unit the focus.
 	 */
 	public void linkTo(ArenaRenderer target)
 	{
@@ -1827,8 +1827,8 @@ public class GameUnit extends ArenaRenderer
 		}
 
 		linked = target;
-		owner.commandLocked = true;
-		owner.rally.commandLocked = false;
+		owner.hasPuck = true;
+		owner.opponent.hasPuck = false;
 		target.linked = this;
 		owner.focus = this;
 	}

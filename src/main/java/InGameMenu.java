@@ -40,12 +40,12 @@ public class InGameMenu {
     /** The team's colours: its nation's two kits. */
     public int[] frames;
     /** The team holds the puck. */
-    public boolean commandLocked;
+    public boolean hasPuck;
     /** The goal it attacks, and the goal it defends. */
-    public ArenaRenderer commander;
-    public ArenaRenderer enemyBase;
+    public ArenaRenderer targetGoal;
+    public ArenaRenderer ownGoal;
     /** The other team. */
-    public InGameMenu rally;
+    public InGameMenu opponent;
     /** Its puck carrier, and its skater nearest the puck. */
     public GameUnit focus;
     public GameUnit leader;

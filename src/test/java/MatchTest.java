@@ -59,7 +59,7 @@ public class MatchTest {
         clearIce(player);
         // The shot aims at the goalie's y: the goalie stays in its place.
         GameUnit goalie = InGameMenu.teams[1].units[4];
-        place(goalie, goalie.owner.enemyBase.anchorX, 0);
+        place(goalie, goalie.owner.ownGoal.anchorX, 0);
         place(player, 60000, 0);
         player.linkTo(puck());
         Phone.thaw();
