@@ -18,7 +18,7 @@ public class ArenaRenderer {
     /** Screen point of the view centre. */
     public static int cameraX;
     public static int cameraY;
-    /** Camera tilt: y is scaled by tilt / 256 (see GameLogic.openMenu). */
+    /** Camera tilt: y is scaled by tilt / 256 (see GameLogic.nextTilt). */
     public static int tilt = 256;
     /** Where figures are drawn. */
     public static Graphics currentGraphics;

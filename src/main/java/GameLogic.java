@@ -394,7 +394,7 @@ public class GameLogic {
     }
 
     /** Right soft key: the next of three camera tilts. */
-    public static void openMenu() {
+    public static void nextTilt() {
         int tilt = ArenaRenderer.tilt;
         ArenaRenderer.tilt = tilt == 256 ? 192 : tilt == 192 ? 128 : 256;
     }
@@ -429,7 +429,7 @@ public class GameLogic {
     /** High (0) draws shadows and full figures, Low (1) icons: see GameUnit.paint. */
     public static void toggleGraphics() {
         options[2] ^= 1;
-        GameUnit.autoAim = options[2];
+        GameUnit.lowDetail = options[2];
     }
 
     public static void toggleTime() {

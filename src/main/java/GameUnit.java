@@ -10,7 +10,7 @@ public class GameUnit extends ArenaRenderer
 
 	private static final int STATE_ROAM = 1;
 
-	public static int autoAim = 1;
+	public static int lowDetail = 1;
 
 	private static final int TURN_LIMIT = 700;
 
@@ -801,8 +801,8 @@ public class GameUnit extends ArenaRenderer
 			dir = goalHeading;
 		}
 
-		// AI units with autoAim use setAngleTurn below 7 frames a second, and setAngle otherwise.
-		if (playerMode != 0 && autoAim != 0)
+		// At low detail, AI units use setAngleTurn below 7 frames a second, and setAngle otherwise.
+		if (playerMode != 0 && lowDetail != 0)
 		{
 			if (GameLogic.frameRate < FRAME_RATE_LIMIT)
 			{
@@ -875,7 +875,7 @@ public class GameUnit extends ArenaRenderer
 		screenX = x - projX;
 		screenY = y - projY;
 
-		if (autoAim == 0)
+		if (lowDetail == 0)
 		{
 			GraphicsUtil.blit(ArenaRenderer.directGraphics, 128, 16, 5,
 					screenX + cameraX - 8, screenY
@@ -898,7 +898,7 @@ public class GameUnit extends ArenaRenderer
 
 		if (playerMode == 0)
 		{
-			if (autoAim != 0 && moveMode == 1)
+			if (lowDetail != 0 && moveMode == 1)
 			{
 				drawIcon(screenX, screenY);
 			}
@@ -914,7 +914,7 @@ public class GameUnit extends ArenaRenderer
 		else if (unitType < TYPE_GOALIE)
 		{
 			if (linked != null && GameLogic.frameRate > FRAME_RATE_LIMIT
-					&& autoAim == 0)
+					&& lowDetail == 0)
 			{
 				drawSprite(screenX, screenY);
 			}

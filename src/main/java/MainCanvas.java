@@ -462,7 +462,7 @@ public class MainCanvas extends FullCanvas {
 
         if (state == STATE_GAME) {
             if (keyCode == -7) {
-                GameLogic.openMenu();
+                GameLogic.nextTilt();
                 return;
             }
             // In mode 5 any key sets gameFlag to 1, which runLoop turns into a restart of the

@@ -228,7 +228,7 @@ public class MatchTest {
         final long time = GameLogic.time;
         Phone.sleep(1000);
         Phone.choose(MenuScreen.pauseMenu, "Graphics:");
-        assertEquals(0, GameUnit.autoAim);
+        assertEquals(0, GameUnit.lowDetail);
         long resumed = System.currentTimeMillis();
         Phone.choose(MenuScreen.pauseMenu, "Continue");
         Phone.await("the clock", new Phone.Check() {
@@ -240,7 +240,7 @@ public class MatchTest {
         assertTrue("not counted while paused",
             GameLogic.time - time <= System.currentTimeMillis() - resumed);
         Phone.choose(MenuScreen.pauseMenu, "Graphics:");
-        assertEquals(1, GameUnit.autoAim);
+        assertEquals(1, GameUnit.lowDetail);
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose(MenuScreen.pauseMenu, "Main");
         Phone.toTitle();

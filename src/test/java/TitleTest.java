@@ -83,7 +83,7 @@ public class TitleTest {
         assertEquals("Vibra:Off", MenuScreen.mainMenu.getString(MenuScreen.vibraIndex));
         assertEquals("Graphics:High", MenuScreen.mainMenu.getString(MenuScreen.graphicsIndex));
         assertEquals("Time:5min", MenuScreen.mainMenu.getString(MenuScreen.timeIndex));
-        assertEquals(0, GameUnit.autoAim);
+        assertEquals(0, GameUnit.lowDetail);
         for (int i = 0; i < 4; i++) Phone.choose(MenuScreen.mainMenu, "Time:");
         assertEquals("Time:2min", MenuScreen.mainMenu.getString(MenuScreen.timeIndex));
         for (int i = 0; i < MenuScreen.pauseMenu.size(); i++) {
@@ -92,7 +92,7 @@ public class TitleTest {
         Phone.choose(MenuScreen.mainMenu, "Sound:");
         Phone.choose(MenuScreen.mainMenu, "Vibra:");
         Phone.choose(MenuScreen.mainMenu, "Graphics:");
-        assertEquals(1, GameUnit.autoAim);
+        assertEquals(1, GameUnit.lowDetail);
     }
 
     @Test
