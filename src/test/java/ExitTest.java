@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
 
-/** Exit ends the MIDlet (issue 3); in a JVM of its own, as nothing runs after it. */
+/** Exit ends the MIDlet; in a JVM of its own, as nothing runs after it. */
 public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {

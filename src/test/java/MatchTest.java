@@ -10,7 +10,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The match, through the running MIDlet (issue 5). */
+/** The match, through the running MIDlet. */
 public class MatchTest {
     private static ArenaRenderer puck() {
         return SceneRenderer.puck;

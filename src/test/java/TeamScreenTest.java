@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The team screen, through the running MIDlet (issue 4). */
+/** The team screen, through the running MIDlet. */
 public class TeamScreenTest {
     @Test
     public void keysPickTheNationsThatTheMenuAndTheMatchFollow() throws Exception {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The intro, the title screen and the menus, through the running MIDlet (issue 3). */
+/** The intro, the title screen and the menus, through the running MIDlet. */
 public class TitleTest {
     @Test
     public void introReachesTheTitleWithTheBacklightOn() {
