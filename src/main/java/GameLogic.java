@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.DirectGraphics;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
@@ -88,27 +89,31 @@ public class GameLogic {
 
     /** Turns the held keys into orders for the player's unit. */
     private static void steer() {
-        // Keys 2/8/4/6, the diagonals 1/3/7/9 and the arrow game actions (1 up, 6 down, 2 left,
-        // 5 right).
+        // Keys 2/8/4/6, the diagonals 1/3/7/9 and the arrow game actions.
         int dx = 0;
         int dy = 0;
-        if (held(52) || held(49) || held(55) || held(2)) dx--;
-        if (held(54) || held(51) || held(57) || held(5)) dx++;
-        if (held(50) || held(49) || held(51) || held(1)) dy++;
-        if (held(56) || held(55) || held(57) || held(6)) dy--;
+        if (held(Canvas.KEY_NUM4) || held(Canvas.KEY_NUM1) || held(Canvas.KEY_NUM7)
+            || held(Canvas.LEFT)) dx--;
+        if (held(Canvas.KEY_NUM6) || held(Canvas.KEY_NUM3) || held(Canvas.KEY_NUM9)
+            || held(Canvas.RIGHT)) dx++;
+        if (held(Canvas.KEY_NUM2) || held(Canvas.KEY_NUM1) || held(Canvas.KEY_NUM3)
+            || held(Canvas.UP)) dy++;
+        if (held(Canvas.KEY_NUM8) || held(Canvas.KEY_NUM7) || held(Canvas.KEY_NUM9)
+            || held(Canvas.DOWN)) dy--;
         if (dx != 0 || dy != 0) {
             player.orderArgs[1] = dy;
             player.setOrder(16, player, dx);
         }
-        boolean shoot = held(42) || held(35) || held(53) || held(8);
+        boolean shoot = held(Canvas.KEY_STAR) || held(Canvas.KEY_POUND) || held(Canvas.KEY_NUM5)
+            || held(Canvas.FIRE);
         if (player.linked != null) {
             if (shoot && !shootHeld) player.setOrder(48, player, 1);
-            if (pressed(48)) player.setOrder(49, player, 0);
+            if (pressed(Canvas.KEY_NUM0)) player.setOrder(49, player, 0);
         } else {
-            if (pressed(42)) player.setOrder(64, player, 1);
-            if (pressed(35)) player.setOrder(65, player, 1);
-            if (pressed(48)) player.setOrder(66, player, 1);
-            if (pressed(53) || pressed(8)) switchPlayer();
+            if (pressed(Canvas.KEY_STAR)) player.setOrder(64, player, 1);
+            if (pressed(Canvas.KEY_POUND)) player.setOrder(65, player, 1);
+            if (pressed(Canvas.KEY_NUM0)) player.setOrder(66, player, 1);
+            if (pressed(Canvas.KEY_NUM5) || pressed(Canvas.FIRE)) switchPlayer();
         }
         // Releasing the keys lets a held wind-up go (blocked holds it at its wind-up frame).
         if (!shoot && player.kind == 2 && player.blocked != 0) player.setOrder(48, player, 0);
